@@ -1,0 +1,38 @@
+package ots.ots_jalpakhi;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import ots.ots_jalpakhi.helpers.SharedPrefManager;
+
+public class UserInfoActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_userinfo);
+
+        TextView tv2 = (TextView) findViewById(R.id.uinfo_id);
+        TextView tv3 = (TextView) findViewById(R.id.uinfo_code);
+        TextView tv4 = (TextView) findViewById(R.id.uinfo_island);
+        TextView tv5 = (TextView) findViewById(R.id.uinfo_hotel);
+        TextView tv6 = (TextView) findViewById(R.id.uinfo_valid);
+
+        // Indexes follow the saveUserInfo order in RegistrationActivity: number, code, hotel name,
+        // date, island name. Island and hotel may hold the noselection string.
+        String userprefs[] = SharedPrefManager.getInstance(this).getUserInfo();
+        String pnum, code, hotel, date, island;
+        pnum = userprefs[0];
+        code = userprefs[1];
+        hotel = userprefs[2];
+        date = userprefs[3];
+        island = userprefs[4];
+        tv2.setText(pnum);
+        tv3.setText(code);
+        tv4.setText(island);
+        tv5.setText(hotel);
+        tv6.setText(date);
+    }
+}
