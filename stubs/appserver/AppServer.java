@@ -1,3 +1,4 @@
+// Stand-in for the app's own server (insertuser.php, deleteuser.php), for the tests only.
 package appserver;
 
 import com.sun.net.httpserver.HttpExchange;
