@@ -107,6 +107,7 @@ public class MessagesTest {
         push("お知らせ1", "2027-01-01 09:00:00", null);
         push("お知らせ2", "2027-01-02 09:00:00", null);
         MessagesActivity activity = messages();
+        assertEquals(2, list(activity).getCount());
         Screens.click(activity.getWindow().getDecorView(), "すべて削除");
         Screens.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, list(activity).getCount());
