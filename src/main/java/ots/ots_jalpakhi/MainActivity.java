@@ -20,17 +20,17 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The logout path in BaseActivity uses both.
-        pDialog = new ProgressDialog(this);
-        pDialog.setCancelable(false);
-        httpClient = new OkHttpClient();
-
         if (SharedPrefManager.getInstance(this).getUserInfo()[0] == null) {
             finish();
             startActivity(new Intent(this, RegistrationActivity.class));
             return;
         }
         setContentView(R.layout.activity_main);
+
+        // The logout path in BaseActivity uses both.
+        pDialog = new ProgressDialog(this);
+        pDialog.setCancelable(false);
+        httpClient = new OkHttpClient();
     }
 
     /**
