@@ -272,6 +272,7 @@ public class BaseActivity extends AppCompatActivity {
         // so logout has to be triggered again after it is granted. Below API 23 the permission is
         // granted at install time, so no request is made.
         if (checkPermission != PackageManager.PERMISSION_GRANTED) {
+            hideDialog();
             if(Build.VERSION.SDK_INT > 22){
                 requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, 100);
             }
@@ -292,8 +293,10 @@ public class BaseActivity extends AppCompatActivity {
                     Toast.makeText(this, "Logout Error: Empty Values!", Toast.LENGTH_LONG).show();
                 }
             }
-            else
+            else {
+                hideDialog();
                 Toast.makeText(this, "Please connect to the internet!", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -304,13 +307,15 @@ public class BaseActivity extends AppCompatActivity {
             LOGOUT(request);
         }
         else {
+            hideDialog();
             Toast.makeText(this, "Connection Error!", Toast.LENGTH_SHORT).show();
         }
     }
 
     private RequestBody createLogoutRequestBody(String rid, String imsi) {
-        // The server reads the form fields regId and imsi.
-        RequestBody requestBody = new FormBody.Builder().add("regId", rid).add("imsi", imsi).build();
+        // The server reads the form fields regId and imsi; a device without a subscriber id sends
+        // an empty imsi.
+        RequestBody requestBody = new FormBody.Builder().add("regId", rid).add("imsi", imsi != null ? imsi : "").build();
         return requestBody;
     }
 
@@ -372,12 +377,16 @@ public class BaseActivity extends AppCompatActivity {
                         });
                     }
                 } catch (JSONException e) {
+                    hideDialog();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getApplicationContext(), "Logout failed! Missing values!", Toast.LENGTH_LONG).show();
                         }
                     });
+                } catch (IOException e) {
+                    // The connection dropped while the body was read.
+                    onFailure(call, e);
                 }
             }
         });

@@ -40,10 +40,14 @@ public class HotspotActivity extends AppCompatActivity {
     private TextView pass;
     private ImageButton carat;
     /**
-     * Read once, when the instance is built. Index 0 feeds the SSID suffix and the key below, so a
-     * later change to it is seen only after the activity is recreated.
+     * Read once, when the instance is built. Index 0 feeds the SSID suffix below, so a later
+     * change to it is seen only after the activity is recreated.
      */
     String[] userprefs = SharedPrefManager.getInstance(this).getUserInfo();
+    /**
+     * The random key that this screen shows and enables the hotspot with.
+     */
+    String key = WiFiAccessManager.newKey();
     Switch mySwitch;
 
     @Override
@@ -67,6 +71,11 @@ public class HotspotActivity extends AppCompatActivity {
         mySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // setAPState in onResume also sets the switch; that, and any tap that only brings
+                // it back to the real state, toggles nothing.
+                if (isChecked == WiFiAccessManager.isWifiApEnabled(getApplicationContext())) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean settingsCanWrite = Settings.System.canWrite(getApplicationContext());
                     // Without WRITE_SETTINGS nothing is toggled here. The user is sent to this
@@ -85,12 +94,11 @@ public class HotspotActivity extends AppCompatActivity {
                             switchState(false);
                         } else {
                             String pnum = userprefs[0];
-                            // Example: pnum "0123456" gives SSID default_ssid + "0123456" and key
-                            // "10123456", which is 8 chars, the shortest key sanityCheck accepts.
-                            // Numbers of 5 chars or fewer fall back to fixed values.
+                            // Example: pnum "0123456" gives SSID default_ssid + "0123456".
+                            // Numbers of 5 chars or fewer fall back to a fixed SSID.
                             if(pnum.length()>5){
                                 String setssid = getResources().getString(R.string.default_ssid) + pnum;
-                                String setpass = "1"+pnum;
+                                String setpass = key;
                                 ssid.setText(setssid);
                                 pass.setText(setpass);
                                 WiFiAccessManager.setWifiApState(getApplicationContext(), true, setssid, setpass);
@@ -98,9 +106,9 @@ public class HotspotActivity extends AppCompatActivity {
                             }
                             else {
                                 // Fixed fallback, so every device without a usable number gets the
-                                // same SSID and key.
+                                // same SSID.
                                 String setssid = getResources().getString(R.string.default_ssid)+ "1234";
-                                String setpass = "1password";
+                                String setpass = key;
                                 ssid.setText(setssid);
                                 pass.setText(setpass);
                                 WiFiAccessManager.setWifiApState(getApplicationContext(), true, setssid, setpass);
@@ -243,7 +251,7 @@ public class HotspotActivity extends AppCompatActivity {
                 String pnum = userprefs[0];
                 if(pnum.length()>5){
                     ssid.setText(getResources().getString(R.string.default_ssid) + pnum);
-                    pass.setText("1"+pnum);
+                    pass.setText(key);
                 }
             }
         }

@@ -34,7 +34,7 @@ public class HotspotNewActivity extends AppCompatActivity {
     private TextView pass;
     private ImageButton carat;
     /**
-     * Read once, at construction. Index 0 sets the SSID suffix and the key.
+     * Read once, at construction. Index 0 sets the SSID suffix.
      */
     String[] userprefs = SharedPrefManager.getInstance(this).getUserInfo();
 
@@ -50,8 +50,8 @@ public class HotspotNewActivity extends AppCompatActivity {
         //Switch hotspot ON or OFF
         setAPState();
         // Runs on every creation, so opening this screen flips the hotspot: if it is on, it is
-        // turned off; if it is off, it is configured with the derived values. Without
-        // WRITE_SETTINGS the user is sent to grant it and nothing changes.
+        // turned off; if it is off, it is configured with the derived SSID and a random key.
+        // Without WRITE_SETTINGS the user is sent to grant it and nothing changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean settingsCanWrite = Settings.System.canWrite(getApplicationContext());
             if (!settingsCanWrite) {
@@ -67,32 +67,32 @@ public class HotspotNewActivity extends AppCompatActivity {
                     String pnum = userprefs[0];
                     if(pnum.length()>5){
                         String setssid = getResources().getString(R.string.default_ssid) + pnum;
-                        String setpass = "1"+pnum;
-                        // The config is written only when the SSID differs from the current one. A
+                        String setpass = WiFiAccessManager.newKey();
+                        // The config is written only when there is none or its SSID differs. A
                         // config with the same SSID but a different key is kept, and the fields
                         // keep what setAPState showed.
                         WifiConfiguration wc = WiFiAccessManager.getCurrentWAPConfiguration(this);
-                        if(!setssid.equals(wc.SSID)){
+                        if(wc == null || !setssid.equals(wc.SSID)){
                             ssid.setText(setssid);
                             pass.setText(setpass);
                             WiFiAccessManager.setWifiApConfig(getApplicationContext(), true, setssid, setpass);
                         }
-                        // Only the image changes. It is set to the on state whether or not the
-                        // config was rewritten.
-                        switchState(true);
+                        // Writing the config does not switch the hotspot on, so the image shows
+                        // its real state.
+                        switchState(WiFiAccessManager.isWifiApEnabled(getApplicationContext()));
                     }
                     else {
                         // The 7-char suffix differs from HotspotActivity's "1234", so the two
                         // screens give different fallback SSIDs.
                         String setssid = getResources().getString(R.string.default_ssid)+ "1234567";
-                        String setpass = "1password";
+                        String setpass = WiFiAccessManager.newKey();
                         WifiConfiguration wc = WiFiAccessManager.getCurrentWAPConfiguration(this);
-                        if(!setssid.equals(wc.SSID)){
+                        if(wc == null || !setssid.equals(wc.SSID)){
                             ssid.setText(setssid);
                             pass.setText(setpass);
                             WiFiAccessManager.setWifiApConfig(getApplicationContext(), true, setssid, setpass);
                         }
-                        switchState(true);
+                        switchState(WiFiAccessManager.isWifiApEnabled(getApplicationContext()));
                     }
                 }
             }

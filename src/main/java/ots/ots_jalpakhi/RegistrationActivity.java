@@ -292,12 +292,14 @@ public class RegistrationActivity extends AppCompatActivity {
 
                 POST(request); // Server call
         } else {
+            hideDialog();
             ConnectionStatus.launchSnackbar(getApplicationContext(), parent);
         }
     }
 
     /**
-     * Field names are the server's parameter names; "valid" carries the chosen date.
+     * Field names are the server's parameter names; "valid" carries the chosen date. A device
+     * without a subscriber id sends an empty imsi.
      */
     private RequestBody createRequestBody(String pid, String rid, String code, String hotel, String date, String imsi) {
         RequestBody requestBody = new FormBody.Builder()
@@ -306,7 +308,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 .add("code", code)
                 .add("hotel", hotel)
                 .add("valid", date)
-                .add("imsi", imsi)
+                .add("imsi", imsi != null ? imsi : "")
                 .build();
 
         return requestBody;
@@ -379,6 +381,9 @@ public class RegistrationActivity extends AppCompatActivity {
                             createSnackbar("Registration failed! Missing value!", parent);
                         }
                     });
+                } catch (IOException e) {
+                    // The connection dropped while the body was read.
+                    onFailure(call, e);
                 }
             }
         });

@@ -1,7 +1,10 @@
 package ots.ots_jalpakhi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +16,14 @@ import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Switch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ots.ots_jalpakhi.helpers.WiFiAccessManager;
 
@@ -43,13 +48,20 @@ public class HotspotTest {
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
-    private static HotspotActivity switchOn(String number, boolean allowed) {
+    private static ActivityController<HotspotActivity> switchOn(String number, boolean allowed) {
         Screens.registered(number);
         writeSettings(allowed);
-        HotspotActivity activity = Robolectric.buildActivity(HotspotActivity.class).setup().get();
-        activity.findViewById(R.id.mySwitch).performClick();
+        ActivityController<HotspotActivity> screen = Robolectric.buildActivity(HotspotActivity.class).setup();
+        screen.get().findViewById(R.id.mySwitch).performClick();
         Screens.idle();
-        return activity;
+        return screen;
+    }
+
+    /** A WPA key, 8 to 63 letters or digits, that neither the SSID nor the number gives away. */
+    private static String assertRandomKey(String key, String number) {
+        assertTrue(key, key.matches("[A-Za-z0-9]{8,63}"));
+        assertFalse(key, key.contains(number) || key.equals("1password"));
+        return key;
     }
 
     private static int image(Activity activity) {
@@ -58,27 +70,35 @@ public class HotspotTest {
 
     @Test
     public void switchWithoutWriteSettingsOpensItsPage() {
-        HotspotActivity activity = switchOn("1234567", false);
+        ActivityController<HotspotActivity> screen = switchOn("1234567", false);
+        HotspotActivity activity = screen.get();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
         assertEquals("package:ots.ots_jalpakhi", settings.getDataString());
         assertEquals(R.drawable.wifi_grey_hr, image(activity));
+
+        // Back from the settings page, the switch shows the real state and nothing is toggled.
+        screen.pause().resume();
+        Screens.idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(((Switch) activity.findViewById(R.id.mySwitch)).isChecked());
     }
 
     @Test
-    public void switchShowsSsidAndKeyFromSavedNumber() {
-        HotspotActivity activity = switchOn("1234567", true);
+    public void switchShowsSsidFromSavedNumberAndRandomKey() {
+        HotspotActivity activity = switchOn("1234567", true).get();
         assertEquals(activity.getString(R.string.default_ssid) + "1234567", Screens.text(activity, R.id.apssid));
-        assertEquals("11234567", Screens.text(activity, R.id.appass));
+        assertRandomKey(Screens.text(activity, R.id.appass), "1234567");
         assertEquals(R.drawable.wifi_orange_hr, image(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
-    public void shortNumberTakesFixedSsidAndKey() {
-        HotspotActivity activity = switchOn("12345", true);
+    public void shortNumberTakesFixedSsidAndAKeyOfItsOwn() {
+        HotspotActivity activity = switchOn("12345", true).get();
         assertEquals(activity.getString(R.string.default_ssid) + "1234", Screens.text(activity, R.id.apssid));
-        assertEquals("1password", Screens.text(activity, R.id.appass));
+        String key = assertRandomKey(Screens.text(activity, R.id.appass), "12345");
+        assertNotEquals(key, Screens.text(switchOn("12345", true).get(), R.id.appass));
     }
 
     @Test
@@ -89,9 +109,16 @@ public class HotspotTest {
         String ssid = activity.getString(R.string.default_ssid) + "7654321";
         WifiConfiguration written = wifi.getWifiApConfiguration();
         assertEquals(ssid, written.SSID);
-        assertEquals("17654321", written.preSharedKey);
+        assertRandomKey(written.preSharedKey, "7654321");
         assertEquals(ssid, Screens.text(activity, R.id.apssid));
-        assertEquals("17654321", Screens.text(activity, R.id.appass));
+        assertEquals(written.preSharedKey, Screens.text(activity, R.id.appass));
+
+        // A short number, on a device that gives no hotspot configuration, takes the fixed SSID.
+        Screens.registered("12345");
+        wifi.setWifiApConfiguration(null);
+        Robolectric.buildActivity(HotspotNewActivity.class).setup();
+        assertEquals(activity.getString(R.string.default_ssid) + "1234567", wifi.getWifiApConfiguration().SSID);
+        assertRandomKey(wifi.getWifiApConfiguration().preSharedKey, "12345");
 
         Screens.click(activity.getWindow().getDecorView(), "使い方");
         HotspotInstructionsActivity instructions = Screens.next(activity, HotspotInstructionsActivity.class);

@@ -12,13 +12,25 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.io.IOException;
+
 import appserver.AppServer;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import ots.ots_jalpakhi.helpers.DatabaseHandler;
@@ -41,12 +54,14 @@ public class RegistrationTest {
     private static final String IMSI = "440101234567890";
 
     private AppServer server;
+    private OkHttpClient client;
     private SharedPrefManager prefs;
 
     @Before
     public void setUp() throws Exception {
         prefs = Screens.freshPrefs();
         server = new AppServer();
+        client = server.client();
         shadowOf(Screens.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         subscriberId(IMSI);
     }
@@ -65,10 +80,26 @@ public class RegistrationTest {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(TOKEN);
     }
 
+    /** A client that answers every call with body, in place of the server. */
+    private static OkHttpClient answering(final ResponseBody body) {
+        return new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder().request(chain.request())
+                .protocol(Protocol.HTTP_1_1).code(500).message("Internal Server Error").body(body).build()).build();
+    }
+
+    /** A body whose connection drops while it is read. */
+    private static ResponseBody dropped() {
+        return ResponseBody.create(null, 100, Okio.buffer(new ForwardingSource(new Buffer()) {
+            @Override
+            public long read(Buffer sink, long byteCount) throws IOException {
+                throw new IOException("connection reset");
+            }
+        }));
+    }
+
     /** Fills the form as a user does, a date picked in the picker, then taps 登録. */
     private RegistrationActivity register(String code) {
         RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-        activity.httpClient = server.client();
+        activity.httpClient = client;
         ((EditText) activity.findViewById(R.id.pnum)).setText("1234567");
         ((EditText) activity.findViewById(R.id.code)).setText(code);
         ((Spinner) activity.findViewById(R.id.island_selection)).setSelection(2);
@@ -135,12 +166,23 @@ public class RegistrationTest {
     @Test
     public void refusedInsertStaysOnRegistration() throws Exception {
         newToken();
-        subscriberId("");
+        // A device without a SIM gives no subscriber id.
+        subscriberId(null);
         final RegistrationActivity activity = register("abc1234");
         Screens.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
         assertEquals("Registration failed! Please try again!", Screens.text(activity, R.id.snackbar_text));
         assertFalse(activity.isFinishing());
         assertNull(server.user(TOKEN));
+    }
+
+    @Test
+    public void droppedAnswerHidesSpinner() throws Exception {
+        newToken();
+        client = answering(dropped());
+        final RegistrationActivity activity = register("abc1234");
+        Screens.waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        assertEquals("Registration error!", Screens.text(activity, R.id.snackbar_text));
+        assertFalse(activity.pDialog.isShowing());
     }
 
     @Test
@@ -189,9 +231,36 @@ public class RegistrationTest {
     @Test
     public void refusedDeleteKeepsUser() throws Exception {
         MainActivity home = home(false);
+        subscriberId(null);
         logout(home, "1970");
         Screens.waitFor(() -> "Logout failed! Please try again!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1234567", prefs.getUserInfo()[0]);
         assertNull(shadowOf(home).peekNextStartedActivity());
+    }
+
+    @Test
+    public void failedLogoutsHideSpinner() throws Exception {
+        MainActivity home = home(true);
+        home.httpClient = answering(ResponseBody.create(MediaType.parse("text/html"), "<html>Internal Server Error</html>"));
+        logout(home, "1970");
+        Screens.waitFor(() -> "Logout failed! Missing values!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.pDialog.isShowing());
+
+        home.httpClient = answering(dropped());
+        logout(home, "1970");
+        Screens.waitFor(() -> "Logout error!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.pDialog.isShowing());
+
+        // A network that is there but not yet connected.
+        shadowOf(Screens.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        logout(home, "1970");
+        assertEquals("Please connect to the internet!", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.pDialog.isShowing());
+
+        shadowOf(Screens.app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        logout(home, "1970");
+        assertFalse(home.pDialog.isShowing());
+        assertEquals("1234567", prefs.getUserInfo()[0]);
     }
 }

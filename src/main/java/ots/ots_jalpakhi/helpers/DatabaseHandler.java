@@ -112,6 +112,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
         } finally {
+            cursor.close();
             db.close();
         }
         return msgList;
@@ -143,6 +144,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
         } finally {
+            cursor.close();
             db.close();
         }
         return msg;

@@ -5,6 +5,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import java.lang.reflect.Method;
+import java.security.SecureRandom;
 
 /**
  * Drives the hotspot through WifiManager methods found by reflection. Failures are printed or
@@ -89,6 +90,19 @@ public class WiFiAccessManager {
         }
 
         return wifiConfig;
+    }
+
+    /**
+     * A random key of 12 letters and digits, so that nobody can tell it from the SSID, the guest's
+     * number or another device.
+     */
+    public static String newKey() {
+        SecureRandom random = new SecureRandom();
+        StringBuilder key = new StringBuilder();
+        while (key.length() < 12) {
+            key.append(Integer.toString(random.nextInt(36), 36));
+        }
+        return key.toString();
     }
 
     /**
