@@ -77,9 +77,9 @@ public class HotspotNewActivity extends AppCompatActivity {
                             pass.setText(setpass);
                             WiFiAccessManager.setWifiApConfig(getApplicationContext(), true, setssid, setpass);
                         }
-                        // Writing the config does not switch the hotspot on, so the image shows
-                        // its real state.
-                        switchState(WiFiAccessManager.isWifiApEnabled(getApplicationContext()));
+                        // Writing the config does not switch the hotspot on, so the image keeps
+                        // the state read above.
+                        switchState(wasHotspotTurnedOn);
                     }
                     else {
                         // The 7-char suffix differs from HotspotActivity's "1234", so the two
@@ -92,7 +92,7 @@ public class HotspotNewActivity extends AppCompatActivity {
                             pass.setText(setpass);
                             WiFiAccessManager.setWifiApConfig(getApplicationContext(), true, setssid, setpass);
                         }
-                        switchState(WiFiAccessManager.isWifiApEnabled(getApplicationContext()));
+                        switchState(wasHotspotTurnedOn);
                     }
                 }
             }
