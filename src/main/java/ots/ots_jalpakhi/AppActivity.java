@@ -25,7 +25,7 @@ public class AppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app);
 
-        TextView pagetitle = (TextView)findViewById(R.id.pagetitle);
+        TextView pagetitle = findViewById(R.id.pagetitle);
         pagetitle.setText(this.getResources().getString(R.string.apps));
     }
 
@@ -65,7 +65,7 @@ public class AppActivity extends AppCompatActivity {
                         });
                         // Snackbar text wraps to two lines by default. Three lets the longer error
                         // messages show in full.
-                        final TextView tv = (TextView)snackbar.getView().findViewById(R.id.snackbar_text);
+                        final TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                         tv.setMaxLines(3);
                         snackbar.show();
                     }
@@ -88,7 +88,7 @@ public class AppActivity extends AppCompatActivity {
                             snackbar.dismiss();
                         }
                     });
-                    final TextView tv = (TextView)snackbar.getView().findViewById(R.id.snackbar_text);
+                    final TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     tv.setMaxLines(3);
                     snackbar.show();
 
@@ -110,7 +110,7 @@ public class AppActivity extends AppCompatActivity {
                             snackbar.dismiss();
                         }
                     });
-                    final TextView tv = (TextView)snackbar.getView().findViewById(R.id.snackbar_text);
+                    final TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     tv.setMaxLines(3);
                     snackbar.show();
 
@@ -132,7 +132,7 @@ public class AppActivity extends AppCompatActivity {
                             snackbar.dismiss();
                         }
                     });
-                    final TextView tv = (TextView)snackbar.getView().findViewById(R.id.snackbar_text);
+                    final TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     tv.setMaxLines(3);
                     snackbar.show();
 
@@ -154,7 +154,7 @@ public class AppActivity extends AppCompatActivity {
                             snackbar.dismiss();
                         }
                     });
-                    final TextView tv = (TextView)snackbar.getView().findViewById(R.id.snackbar_text);
+                    final TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     tv.setMaxLines(3);
                     snackbar.show();
 

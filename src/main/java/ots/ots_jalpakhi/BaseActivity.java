@@ -103,11 +103,11 @@ public class BaseActivity extends AppCompatActivity {
         // Transparent window background, so only the inflated layout's own background shows.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btn1 = (Button) promptsView.findViewById(R.id.about);
-        Button btn2 = (Button) promptsView.findViewById(R.id.wifi);
-        Button btn3 = (Button) promptsView.findViewById(R.id.logout);
-        ImageButton close = (ImageButton) promptsView.findViewById(R.id.closedialog);
-        Button btn4 = (Button) promptsView.findViewById(R.id.userinfo);
+        Button btn1 = promptsView.findViewById(R.id.about);
+        Button btn2 = promptsView.findViewById(R.id.wifi);
+        Button btn3 = promptsView.findViewById(R.id.logout);
+        ImageButton close = promptsView.findViewById(R.id.closedialog);
+        Button btn4 = promptsView.findViewById(R.id.userinfo);
 
         // Each button dismisses the options dialog before its action, so two dialogs never stack.
         btn1.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class BaseActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // set the view to the alertdialog builder
         alertDialogBuilder.setView(promptsView);
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.user_input);
+        final EditText userInput = promptsView.findViewById(R.id.user_input);
 
         // Not cancelable: only the two buttons close it, not back or an outside tap.
         alertDialogBuilder

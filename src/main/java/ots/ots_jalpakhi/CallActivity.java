@@ -26,7 +26,7 @@ public class CallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_main);
 
-        TextView pagetitle = (TextView)findViewById(R.id.pagetitle);
+        TextView pagetitle = findViewById(R.id.pagetitle);
         pagetitle.setText(this.getResources().getString(R.string.jpk_resort));
     }
 

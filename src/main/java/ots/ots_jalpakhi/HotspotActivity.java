@@ -57,10 +57,10 @@ public class HotspotActivity extends AppCompatActivity {
         hotspotimg = findViewById(R.id.hotspotimg);
         mySwitch = findViewById(R.id.mySwitch);
         carat = findViewById(R.id.showdevscan);
-        ssid = (TextView) findViewById(R.id.apssid);
-        pass = (TextView) findViewById(R.id.appass);
-        devlayout = (LinearLayout) findViewById(R.id.devices_layout);
-        inslayout = (LinearLayout) findViewById(R.id.instructions_layout);
+        ssid = findViewById(R.id.apssid);
+        pass = findViewById(R.id.appass);
+        devlayout = findViewById(R.id.devices_layout);
+        inslayout = findViewById(R.id.instructions_layout);
         //Show the current hotspot state
         setAPState();
 
@@ -163,9 +163,9 @@ public class HotspotActivity extends AppCompatActivity {
      * showing. The count is appended to the numofdev label text.
      */
     public void devScan(View v) {
-        TextView numofdev = (TextView) findViewById(R.id.numofdev);
-        TextView scanned_ip = (TextView) findViewById(R.id.listof_ips);
-        TextView scanned_mac = (TextView) findViewById(R.id.listof_macs);
+        TextView numofdev = findViewById(R.id.numofdev);
+        TextView scanned_ip = findViewById(R.id.listof_ips);
+        TextView scanned_mac = findViewById(R.id.listof_macs);
         List<String> IPs = new ArrayList<String>();
         List<String> MACs = new ArrayList<String>();
         //Clear text views

@@ -44,9 +44,9 @@ public class HotspotNewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_hotspotnew2);
         hotspotimg = findViewById(R.id.hotspotimg);
         carat = findViewById(R.id.showdevscan);
-        ssid = (TextView) findViewById(R.id.apssid);
-        pass = (TextView) findViewById(R.id.appass);
-        devlayout = (LinearLayout) findViewById(R.id.devices_layout);
+        ssid = findViewById(R.id.apssid);
+        pass = findViewById(R.id.appass);
+        devlayout = findViewById(R.id.devices_layout);
         //Switch hotspot ON or OFF
         setAPState();
         // Runs on every creation, so opening this screen flips the hotspot: if it is on, it is
@@ -141,9 +141,9 @@ public class HotspotNewActivity extends AppCompatActivity {
      * Views are cleared first so that a failed or empty scan leaves no earlier results.
      */
     public void devScan(View v) {
-        TextView numofdev = (TextView) findViewById(R.id.numofdev);
-        TextView scanned_ip = (TextView) findViewById(R.id.listof_ips);
-        TextView scanned_mac = (TextView) findViewById(R.id.listof_macs);
+        TextView numofdev = findViewById(R.id.numofdev);
+        TextView scanned_ip = findViewById(R.id.listof_ips);
+        TextView scanned_mac = findViewById(R.id.listof_macs);
         List<String> IPs = new ArrayList<String>();
         List<String> MACs = new ArrayList<String>();
         //Clear text views

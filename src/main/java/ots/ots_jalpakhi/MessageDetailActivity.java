@@ -44,7 +44,7 @@ public class MessageDetailActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.msg_timestamp)).setText(message.getDT());
         ((TextView) findViewById(R.id.msg_body)).setText(message.getBody());
 
-        TextView link = (TextView) findViewById(R.id.msg_link);
+        TextView link = findViewById(R.id.msg_link);
         if (message.getUrl() != null && !message.getUrl().isEmpty()) {
             link.setText(message.getUrlName());
             link.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class MessageDetailActivity extends AppCompatActivity {
      * leaves the picture hidden.
      */
     private void loadImage(String url) {
-        final ImageView img = (ImageView) findViewById(R.id.msg_img);
+        final ImageView img = findViewById(R.id.msg_img);
         httpClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -34,7 +34,7 @@ public class MessagesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messages);
 
-        msglistview = (ListView) findViewById(R.id.msglistview);
+        msglistview = findViewById(R.id.msglistview);
         getMessages();
 
         msglistview.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -131,15 +131,15 @@ public class RegistrationActivity extends AppCompatActivity {
     }
     
     public void initComponents() {
-        parent = (RelativeLayout) findViewById(R.id.parentlayout);
+        parent = findViewById(R.id.parentlayout);
 
-        pnumET = (EditText) findViewById(R.id.pnum);
-        codeET = (EditText) findViewById(R.id.code);
+        pnumET = findViewById(R.id.pnum);
+        codeET = findViewById(R.id.code);
 
-        dateTV = (TextView) findViewById(R.id.date);
+        dateTV = findViewById(R.id.date);
 
-        island_selection = (Spinner) findViewById(R.id.island_selection);
-        hotel_selection = (Spinner) findViewById(R.id.hotel_selection);
+        island_selection = findViewById(R.id.island_selection);
+        hotel_selection = findViewById(R.id.hotel_selection);
 
         // Not cancelable, so the user cannot dismiss it while a request is pending. Only
         // hideDialog or finish closes it.

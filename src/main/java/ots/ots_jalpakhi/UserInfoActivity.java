@@ -14,11 +14,11 @@ public class UserInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userinfo);
 
-        TextView tv2 = (TextView) findViewById(R.id.uinfo_id);
-        TextView tv3 = (TextView) findViewById(R.id.uinfo_code);
-        TextView tv4 = (TextView) findViewById(R.id.uinfo_island);
-        TextView tv5 = (TextView) findViewById(R.id.uinfo_hotel);
-        TextView tv6 = (TextView) findViewById(R.id.uinfo_valid);
+        TextView tv2 = findViewById(R.id.uinfo_id);
+        TextView tv3 = findViewById(R.id.uinfo_code);
+        TextView tv4 = findViewById(R.id.uinfo_island);
+        TextView tv5 = findViewById(R.id.uinfo_hotel);
+        TextView tv6 = findViewById(R.id.uinfo_valid);
 
         // Indexes follow the saveUserInfo order in RegistrationActivity: number, code, hotel name,
         // date, island name. Island and hotel may hold the noselection string.

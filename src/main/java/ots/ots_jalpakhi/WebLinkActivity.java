@@ -15,7 +15,7 @@ public class WebLinkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weblink);
 
-        TextView title = (TextView) findViewById(R.id.pagetitle);
+        TextView title = findViewById(R.id.pagetitle);
 
         title.setText(R.string.weblinks);
     }

@@ -44,10 +44,10 @@ public class MyMessageArrayAdapter extends ArrayAdapter<Message> {
             rowView = inflater.inflate(R.layout.message_row, null);
             // configure view holder
             viewHolder = new ViewHolder();
-            viewHolder.msgstatus = (ImageView) rowView.findViewById(R.id.msg_read);
-            viewHolder.msgtime = (TextView) rowView.findViewById(R.id.msg_timestamp);
-            viewHolder.msgtitle = (TextView) rowView.findViewById(R.id.msg_title);
-            viewHolder.msgimg = (ImageView) rowView.findViewById(R.id.msg_img);
+            viewHolder.msgstatus = rowView.findViewById(R.id.msg_read);
+            viewHolder.msgtime = rowView.findViewById(R.id.msg_timestamp);
+            viewHolder.msgtitle = rowView.findViewById(R.id.msg_title);
+            viewHolder.msgimg = rowView.findViewById(R.id.msg_img);
             rowView.setTag(viewHolder);
 
         } else {
