@@ -44,14 +44,14 @@ public class AppActivity extends AppCompatActivity {
                 PackageManager manager = this.getPackageManager();
                 // Looked up before the first attempt even though it is only used on failure. It is
                 // null when the package isn't installed or has no launcher entry.
-                Intent LaunchIntentForOutput = manager.getLaunchIntentForPackage("com.sec.android.app.popupcalculator");
+                Intent popupCalculatorIntent = manager.getLaunchIntentForPackage("com.sec.android.app.popupcalculator");
                 try {
                     startActivity(calcIntent);
                 } catch (Exception e) {
                     try{
                         // A null intent throws here as well, which ends in the inner catch and the
                         // error snackbar.
-                        startActivity(LaunchIntentForOutput);
+                        startActivity(popupCalculatorIntent);
                     }
                     catch (Exception e1){
                         final Snackbar snackbar = Snackbar.make(v, this.getResources().getString(R.string.jap_calc_openapp_error), Snackbar.LENGTH_LONG);
@@ -77,9 +77,9 @@ public class AppActivity extends AppCompatActivity {
                 String strAppJap =                  "com.google.android.inputmethod.japanese";             //Google日本語入力
 
                 // Launch the installed app
-                final Intent LaunchIntent5 = this.getPackageManager().getLaunchIntentForPackage(strAppJap);
+                final Intent japaneseInputIntent = this.getPackageManager().getLaunchIntentForPackage(strAppJap);
                 try {
-                    startActivity(LaunchIntent5);
+                    startActivity(japaneseInputIntent);
                 } catch (Exception e) {
                     final Snackbar snackbar = Snackbar.make(v, this.getResources().getString(R.string.jap_gjap_openapp_error), Snackbar.LENGTH_LONG);
                     snackbar.setAction("OK", new View.OnClickListener() {
@@ -99,9 +99,9 @@ public class AppActivity extends AppCompatActivity {
                 String strAppMaps =                 "com.google.android.apps.maps";             //Google Maps
 
                 // Launch the installed app
-                final Intent LaunchIntent3 = this.getPackageManager().getLaunchIntentForPackage(strAppMaps);
+                final Intent mapsIntent = this.getPackageManager().getLaunchIntentForPackage(strAppMaps);
                 try {
-                    startActivity(LaunchIntent3);
+                    startActivity(mapsIntent);
                 } catch (Exception e) {
                     final Snackbar snackbar = Snackbar.make(v, this.getResources().getString(R.string.jap_gmaps_openapp_error), Snackbar.LENGTH_LONG);
                     snackbar.setAction("OK", new View.OnClickListener() {
@@ -121,9 +121,9 @@ public class AppActivity extends AppCompatActivity {
                 String strAppGTranslate = "com.google.android.apps.translate";
 
                 // Launch the installed app
-                final Intent LaunchIntent = this.getPackageManager().getLaunchIntentForPackage(strAppGTranslate);
+                final Intent translateIntent = this.getPackageManager().getLaunchIntentForPackage(strAppGTranslate);
                 try {
-                    startActivity(LaunchIntent);
+                    startActivity(translateIntent);
                 } catch (Exception e) {
                     final Snackbar snackbar = Snackbar.make(v, this.getResources().getString(R.string.jap_gtrans_openapp_error), Snackbar.LENGTH_LONG);
                     snackbar.setAction("OK", new View.OnClickListener() {
@@ -143,9 +143,9 @@ public class AppActivity extends AppCompatActivity {
                 String strAppMofa = "jp.go.mofa.kaigaianzen01";
 
                 // Launch the installed app
-                final Intent LaunchIntent4 = this.getPackageManager().getLaunchIntentForPackage(strAppMofa);
+                final Intent mofaIntent = this.getPackageManager().getLaunchIntentForPackage(strAppMofa);
                 try {
-                    startActivity(LaunchIntent4);
+                    startActivity(mofaIntent);
                 }catch(Exception e){
                     final Snackbar snackbar = Snackbar.make(v, this.getResources().getString(R.string.jap_mofa_openapp_error), Snackbar.LENGTH_LONG);
                     snackbar.setAction("OK", new View.OnClickListener() {

@@ -103,35 +103,35 @@ public class BaseActivity extends AppCompatActivity {
         // Transparent window background, so only the inflated layout's own background shows.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btn1 = promptsView.findViewById(R.id.about);
-        Button btn2 = promptsView.findViewById(R.id.wifi);
-        Button btn3 = promptsView.findViewById(R.id.logout);
+        Button aboutButton = promptsView.findViewById(R.id.about);
+        Button wifiButton = promptsView.findViewById(R.id.wifi);
+        Button logoutButton = promptsView.findViewById(R.id.logout);
         ImageButton close = promptsView.findViewById(R.id.closedialog);
-        Button btn4 = promptsView.findViewById(R.id.userinfo);
+        Button userInfoButton = promptsView.findViewById(R.id.userinfo);
 
         // Each button dismisses the options dialog before its action, so two dialogs never stack.
-        btn1.setOnClickListener(new View.OnClickListener() {
+        aboutButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alertDialog.dismiss();
                 showAbout();
             }
         });
 
-        btn2.setOnClickListener(new View.OnClickListener() {
+        wifiButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alertDialog.dismiss();
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
 
-        btn3.setOnClickListener(new View.OnClickListener() {
+        logoutButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alertDialog.dismiss();
                 logoutPrompt();
             }
         });
 
-        btn4.setOnClickListener(new View.OnClickListener() {
+        userInfoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alertDialog.dismiss();
                 showUserInfo();
@@ -265,7 +265,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void unRegisterUser() {
-        TelephonyManager Tel = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
         int checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         // Without READ_PHONE_STATE the permission is requested and nothing is sent in this call,
@@ -282,7 +282,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 // Needs READ_PHONE_STATE, hence the check above. It can be null when no subscriber
                 // id is available.
-                String imsi = Tel.getSubscriberId();
+                String imsi = telephonyManager.getSubscriberId();
                 String rid = SharedPrefManager.getInstance(this).getDeviceToken();
                 if (rid != null) {
                     //call method to remove imsi and regid in server

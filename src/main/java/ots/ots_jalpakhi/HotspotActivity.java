@@ -38,7 +38,7 @@ public class HotspotActivity extends AppCompatActivity {
     LinearLayout inslayout;
     private TextView ssid;
     private TextView pass;
-    private ImageButton carat;
+    private ImageButton caret;
     /**
      * Read once, when the instance is built. Index 0 feeds the SSID suffix below, so a later
      * change to it is seen only after the activity is recreated.
@@ -56,7 +56,7 @@ public class HotspotActivity extends AppCompatActivity {
         setContentView(R.layout.activity_hotspotnew);
         hotspotimg = findViewById(R.id.hotspotimg);
         mySwitch = findViewById(R.id.mySwitch);
-        carat = findViewById(R.id.showdevscan);
+        caret = findViewById(R.id.showdevscan);
         ssid = findViewById(R.id.apssid);
         pass = findViewById(R.id.appass);
         devlayout = findViewById(R.id.devices_layout);
@@ -133,11 +133,11 @@ public class HotspotActivity extends AppCompatActivity {
         if (inslayout.getVisibility() == View.VISIBLE) {
             devlayout.setVisibility(View.GONE);
             inslayout.setVisibility(View.GONE);
-            carat.setImageResource(R.drawable.dropdown);
+            caret.setImageResource(R.drawable.dropdown);
         } else {
             devlayout.setVisibility(View.GONE);
             inslayout.setVisibility(View.VISIBLE);
-            carat.setImageResource(R.drawable.dropdown);
+            caret.setImageResource(R.drawable.dropdown);
         }
 
     }
@@ -149,11 +149,11 @@ public class HotspotActivity extends AppCompatActivity {
         if (devlayout.getVisibility() == View.VISIBLE) {
             devlayout.setVisibility(View.GONE);
             inslayout.setVisibility(View.GONE);
-            carat.setImageResource(R.drawable.dropdown);
+            caret.setImageResource(R.drawable.dropdown);
         } else {
             devlayout.setVisibility(View.VISIBLE);
             inslayout.setVisibility(View.GONE);
-            carat.setImageResource(R.drawable.dropdown_rev);
+            caret.setImageResource(R.drawable.dropdown_rev);
         }
 
     }

@@ -32,7 +32,7 @@ public class HotspotNewActivity extends AppCompatActivity {
     LinearLayout devlayout;
     private TextView ssid;
     private TextView pass;
-    private ImageButton carat;
+    private ImageButton caret;
     /**
      * Read once, at construction. Index 0 sets the SSID suffix.
      */
@@ -43,7 +43,7 @@ public class HotspotNewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotspotnew2);
         hotspotimg = findViewById(R.id.hotspotimg);
-        carat = findViewById(R.id.showdevscan);
+        caret = findViewById(R.id.showdevscan);
         ssid = findViewById(R.id.apssid);
         pass = findViewById(R.id.appass);
         devlayout = findViewById(R.id.devices_layout);
@@ -129,10 +129,10 @@ public class HotspotNewActivity extends AppCompatActivity {
     public void showDevScan(View v) {
         if (devlayout.getVisibility() == View.VISIBLE) {
             devlayout.setVisibility(View.GONE);
-            carat.setImageResource(R.drawable.dropdown);
+            caret.setImageResource(R.drawable.dropdown);
         } else {
             devlayout.setVisibility(View.VISIBLE);
-            carat.setImageResource(R.drawable.dropdown_rev);
+            caret.setImageResource(R.drawable.dropdown_rev);
         }
 
     }

@@ -227,7 +227,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
         // Without READ_PHONE_STATE, the permission is requested (on API 23 and later only) and the
         // method returns. The user has to tap again after granting it.
-        TelephonyManager Tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         int checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         if (checkPermission != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -235,7 +235,7 @@ public class RegistrationActivity extends AppCompatActivity {
             }
         } else {
             if(ConnectionStatus.isConnectionAvailable(getApplicationContext())) {
-                String imsi = Tel.getSubscriberId();
+                String imsi = telephonyManager.getSubscriberId();
                 // Accepted input: phone number of 1 to 7 digits; code of 7 to 10 letters or digits
                 // ("abc1234" passes, "abc123" fails); date not empty.
                 if(!(TextUtils.isEmpty(pnumID)) && !(TextUtils.isEmpty(code)) && !(TextUtils.isEmpty(islandhotel)) &&

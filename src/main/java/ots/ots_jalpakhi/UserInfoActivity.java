@@ -14,11 +14,11 @@ public class UserInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userinfo);
 
-        TextView tv2 = findViewById(R.id.uinfo_id);
-        TextView tv3 = findViewById(R.id.uinfo_code);
-        TextView tv4 = findViewById(R.id.uinfo_island);
-        TextView tv5 = findViewById(R.id.uinfo_hotel);
-        TextView tv6 = findViewById(R.id.uinfo_valid);
+        TextView pnumTV = findViewById(R.id.uinfo_id);
+        TextView codeTV = findViewById(R.id.uinfo_code);
+        TextView islandTV = findViewById(R.id.uinfo_island);
+        TextView hotelTV = findViewById(R.id.uinfo_hotel);
+        TextView dateTV = findViewById(R.id.uinfo_valid);
 
         // Indexes follow the saveUserInfo order in RegistrationActivity: number, code, hotel name,
         // date, island name. Island and hotel may hold the noselection string.
@@ -29,10 +29,10 @@ public class UserInfoActivity extends AppCompatActivity {
         hotel = userprefs[2];
         date = userprefs[3];
         island = userprefs[4];
-        tv2.setText(pnum);
-        tv3.setText(code);
-        tv4.setText(island);
-        tv5.setText(hotel);
-        tv6.setText(date);
+        pnumTV.setText(pnum);
+        codeTV.setText(code);
+        islandTV.setText(island);
+        hotelTV.setText(hotel);
+        dateTV.setText(date);
     }
 }
