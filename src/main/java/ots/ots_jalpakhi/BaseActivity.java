@@ -273,7 +273,7 @@ public class BaseActivity extends AppCompatActivity {
         // granted at install time, so no request is made.
         if (checkPermission != PackageManager.PERMISSION_GRANTED) {
             hideDialog();
-            if(Build.VERSION.SDK_INT > 22){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                 requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, 100);
             }
         }
@@ -315,8 +315,7 @@ public class BaseActivity extends AppCompatActivity {
     private RequestBody createLogoutRequestBody(String rid, String imsi) {
         // The server reads the form fields regId and imsi; a device without a subscriber id sends
         // an empty imsi.
-        RequestBody requestBody = new FormBody.Builder().add("regId", rid).add("imsi", imsi != null ? imsi : "").build();
-        return requestBody;
+        return new FormBody.Builder().add("regId", rid).add("imsi", imsi != null ? imsi : "").build();
     }
 
     protected void LOGOUT(Request request) {

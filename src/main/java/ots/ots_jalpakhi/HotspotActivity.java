@@ -82,7 +82,7 @@ public class HotspotActivity extends AppCompatActivity {
                     // package's system settings page (request code 200), and onResume re-reads the
                     // real state on return.
                     if (!settingsCanWrite) {
-                        Intent changeSettingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                        Intent changeSettingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                                 Uri.parse("package:" + getApplicationContext().getPackageName()));
                         startActivityForResult(changeSettingsIntent, 200);
                     } else {
@@ -98,20 +98,18 @@ public class HotspotActivity extends AppCompatActivity {
                             // Numbers of 5 chars or fewer fall back to a fixed SSID.
                             if(pnum.length()>5){
                                 String setssid = getResources().getString(R.string.default_ssid) + pnum;
-                                String setpass = key;
                                 ssid.setText(setssid);
-                                pass.setText(setpass);
-                                WiFiAccessManager.setWifiApState(getApplicationContext(), true, setssid, setpass);
+                                pass.setText(key);
+                                WiFiAccessManager.setWifiApState(getApplicationContext(), true, setssid, key);
                                 switchState(true);
                             }
                             else {
                                 // Fixed fallback, so every device without a usable number gets the
                                 // same SSID.
                                 String setssid = getResources().getString(R.string.default_ssid)+ "1234";
-                                String setpass = key;
                                 ssid.setText(setssid);
-                                pass.setText(setpass);
-                                WiFiAccessManager.setWifiApState(getApplicationContext(), true, setssid, setpass);
+                                pass.setText(key);
+                                WiFiAccessManager.setWifiApState(getApplicationContext(), true, setssid, key);
                                 switchState(true);
                             }
                         }

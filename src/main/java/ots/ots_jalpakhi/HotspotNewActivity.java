@@ -55,7 +55,7 @@ public class HotspotNewActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean settingsCanWrite = Settings.System.canWrite(getApplicationContext());
             if (!settingsCanWrite) {
-                Intent changeSettingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                Intent changeSettingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + getApplicationContext().getPackageName()));
                 startActivityForResult(changeSettingsIntent, 200);
             } else {

@@ -67,7 +67,7 @@ public class InternalCallActivity extends AppCompatActivity {
                         // does not dial, so the user must press again. Below API 23 the permission
                         // is granted at install.
                         if(ContextCompat.checkSelfPermission(InternalCallActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
-                            if(Build.VERSION.SDK_INT>22){
+                            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 100);
                             }
                         } else {

@@ -100,7 +100,7 @@ public class MessagesActivity extends AppCompatActivity {
         });
         builder.setNegativeButton("いいえ", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();;
+                dialog.dismiss();
             }
         });
         AlertDialog alertDialog = builder.create();
@@ -150,7 +150,7 @@ public class MessagesActivity extends AppCompatActivity {
         });
         builder.setNegativeButton("閉める", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();;
+                dialog.dismiss();
             }
         });
         AlertDialog alertDialog = builder.create();

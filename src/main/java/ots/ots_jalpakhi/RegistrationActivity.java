@@ -302,7 +302,7 @@ public class RegistrationActivity extends AppCompatActivity {
      * without a subscriber id sends an empty imsi.
      */
     private RequestBody createRequestBody(String pid, String rid, String code, String hotel, String date, String imsi) {
-        RequestBody requestBody = new FormBody.Builder()
+        return new FormBody.Builder()
                 .add("userId", pid)
                 .add("regId", rid)
                 .add("code", code)
@@ -310,8 +310,6 @@ public class RegistrationActivity extends AppCompatActivity {
                 .add("valid", date)
                 .add("imsi", imsi != null ? imsi : "")
                 .build();
-
-        return requestBody;
     }
 
     /**

@@ -19,7 +19,7 @@ public class WiFiAccessManager {
 
             // Only the enabling path turns client Wi-Fi off. Disabling the hotspot does not turn
             // it back on.
-            if (enabled) { // disable WiFi in any case
+            if (enabled) {
                 mWifiManager.setWifiEnabled(false);
 
                 WifiConfiguration conf = getWifiApConfiguration(ssid,key);
@@ -28,11 +28,10 @@ public class WiFiAccessManager {
                 setConfigMethod.invoke(mWifiManager, conf, enabled);
             } else {
 
-                // A null configuration is passed when switching the hotspot off.
-                WifiConfiguration conf = null;
                 Method setConfigMethod = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
 
-                setConfigMethod.invoke(mWifiManager, conf, enabled);
+                // A null configuration is passed when switching the hotspot off.
+                setConfigMethod.invoke(mWifiManager, null, enabled);
             }
         }
         catch (Exception e) {
