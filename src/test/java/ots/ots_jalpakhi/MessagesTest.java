@@ -49,7 +49,7 @@ public class MessagesTest {
     }
 
     private static ListView list(MessagesActivity activity) {
-        return (ListView) activity.findViewById(R.id.msglistview);
+        return activity.findViewById(R.id.msglistview);
     }
 
     private static Message item(MessagesActivity activity, int position) {
