@@ -73,7 +73,8 @@ public class HotspotActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // setAPState in onResume also sets the switch; that, and any tap that only brings
                 // it back to the real state, toggles nothing.
-                if (isChecked == WiFiAccessManager.isWifiApEnabled(getApplicationContext())) {
+                boolean wasHotspotTurnedOn = WiFiAccessManager.isWifiApEnabled(getApplicationContext());
+                if (isChecked == wasHotspotTurnedOn) {
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -86,7 +87,6 @@ public class HotspotActivity extends AppCompatActivity {
                                 Uri.parse("package:" + getApplicationContext().getPackageName()));
                         startActivityForResult(changeSettingsIntent, 200);
                     } else {
-                        boolean wasHotspotTurnedOn = WiFiAccessManager.isWifiApEnabled(getApplicationContext());
                         if (wasHotspotTurnedOn) { // wasHotspotTurnedOn is TRUE when Access Point is ON
                             // Turning off passes an empty SSID and key; they are only needed when
                             // enabling.
